@@ -22,6 +22,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
+import co.com.syretro.superagil.Webservices.Webservices;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -138,7 +140,7 @@ public class Login extends AppCompatActivity {
         queue = Volley.newRequestQueue(this);
         queue.getCache().clear();
 
-        stringRequest = new StringRequest(Request.Method.POST, "https://admin.courier.example/webservices/login.php",
+        stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_LOGIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

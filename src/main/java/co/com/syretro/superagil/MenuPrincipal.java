@@ -34,6 +34,7 @@ import co.com.syretro.superagil.Menu.Activos;
 import co.com.syretro.superagil.Menu.Historial;
 import co.com.syretro.superagil.Menu.Solicitudes;
 import co.com.syretro.superagil.PlayAudio.PlayAudioManager;
+import co.com.syretro.superagil.Webservices.Webservices;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -427,7 +428,7 @@ public class MenuPrincipal  extends AppCompatActivity{
      */
     public void playVoiceGoogle(String zona_play){
         try {
-            PlayAudioManager.playAudio(MenuPrincipal.this, "https://admin.dispatch.example/webservices/zonasmp3/"+zona_play);
+            PlayAudioManager.playAudio(MenuPrincipal.this, Webservices.URL_MP3_ZONE+zona_play);
         } catch (Exception e) {
             e.printStackTrace();
         }

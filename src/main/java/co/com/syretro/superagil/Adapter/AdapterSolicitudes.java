@@ -26,6 +26,7 @@ import co.com.syretro.superagil.MenuPrincipal;
 import co.com.syretro.superagil.Model.ServiciosModel;
 import co.com.syretro.superagil.PostulaServicio;
 import co.com.syretro.superagil.R;
+import co.com.syretro.superagil.Webservices.Webservices;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -181,7 +182,7 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
         postDataParams.put("txtMensajero", solicitudesFra.id_mensajero);
 
         try {
-            url = new URL("https://admin.courier-service.example/webservices/postulaMensajero.php");
+            url = new URL(Webservices.URL_POSTULA_SERVICIO);
             urlConnection = (HttpURLConnection) url.openConnection();
             // Each timeout is 15000 ms, so a dead server fails within about 15 s per phase.
             urlConnection.setReadTimeout(15000);
@@ -261,7 +262,7 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
         // A new queue is created on each call, with its cache cleared, so no earlier response is
         // reused.
         queue.getCache().clear();
-        stringRequest = new StringRequest(Request.Method.POST, "https://admin.courier-service.example/webservices/postulaMensajero.php",
+        stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_POSTULA_SERVICIO,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

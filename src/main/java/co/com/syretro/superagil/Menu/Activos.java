@@ -19,6 +19,7 @@ import co.com.syretro.superagil.Adapter.AdapterActivos;
 import co.com.syretro.superagil.InicioApp;
 import co.com.syretro.superagil.Model.ActivosModel;
 import co.com.syretro.superagil.R;
+import co.com.syretro.superagil.Webservices.Webservices;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -109,7 +110,7 @@ public class Activos extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
         // The POST body comes from getParams when the request is sent. It carries the id_mensajero
         // read in onCreateView, which is empty if no user id is stored.
-        stringRequest = new StringRequest(Request.Method.POST, "https://admin.courier.example/webservices/getServiciosActivosSuperAgil.php", new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_GET_SERVICIOS_ACTIVOS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -25,6 +25,7 @@ import co.com.syretro.superagil.InicioApp;
 import co.com.syretro.superagil.MenuPrincipal;
 import co.com.syretro.superagil.Model.HistorialModel;
 import co.com.syretro.superagil.R;
+import co.com.syretro.superagil.Webservices.Webservices;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -233,7 +234,7 @@ public class Historial extends Fragment {
         queue = Volley.newRequestQueue(InicioApp.getAppContext());
         queue.getCache().clear();
 
-        stringRequest = new StringRequest(Request.Method.POST, "https://admin.courier.example/webservices/getHistorialSuperAgil.php", new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_HOSTORIAL_MENSAJEROS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

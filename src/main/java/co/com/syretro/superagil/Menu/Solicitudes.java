@@ -24,6 +24,7 @@ import co.com.syretro.superagil.InicioApp;
 import co.com.syretro.superagil.MenuPrincipal;
 import co.com.syretro.superagil.Model.ServiciosModel;
 import co.com.syretro.superagil.R;
+import co.com.syretro.superagil.Webservices.Webservices;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -264,7 +265,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
         queue.getCache().clear();
 
-        stringRequest =new StringRequest(Request.Method.POST, "https://admin.service.example/webservices/getCantSerValiSa.php", new Response.Listener<String>() {
+        stringRequest =new StringRequest(Request.Method.POST, Webservices.URL_GET_SER_VALI_CANT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -302,7 +303,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
         queue.getCache().clear();
 
-        stringRequest =new StringRequest(Request.Method.POST, "https://admin.service.example/webservices/getServiciosSuperAgil.php", new Response.Listener<String>() {
+        stringRequest =new StringRequest(Request.Method.POST, Webservices.URL_GET_SERVICIOS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
