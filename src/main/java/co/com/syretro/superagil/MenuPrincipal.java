@@ -149,8 +149,8 @@ public class MenuPrincipal  extends AppCompatActivity{
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.md_white_1000));
 
         setupViewPager(viewPager);
-        // Adds the pager-syncing tab listener before tabListener. By the time tabListener runs,
-        // getCurrentItem() already equals the selected tab.
+        // Adds the pager-syncing tab listener before tabListener. TabLayout calls its listeners
+        // last-added first, so tabListener runs before the pager moves and uses the tab's position.
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(tabListener);
@@ -495,7 +495,7 @@ public class MenuPrincipal  extends AppCompatActivity{
                     // Runs the Solicitudes refresh that was deferred while another tab was
                     // showing.
                     if(bandera_reload==true) {
-                        Solicitudes solicitudes = (Solicitudes) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+                        Solicitudes solicitudes = (Solicitudes) viewPager.getAdapter().instantiateItem(viewPager, position);
                         solicitudes.loadSolicitudes.setVisibility(View.VISIBLE);
                         solicitudes.getServiciosPendientes();
                         bandera_reload=false;
@@ -531,7 +531,7 @@ public class MenuPrincipal  extends AppCompatActivity{
                     // Runs the Activos refresh that was deferred by a broadcast or a result while
                     // another tab was showing.
                     if (reload_new_active){
-                        Activos activos = (Activos) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+                        Activos activos = (Activos) viewPager.getAdapter().instantiateItem(viewPager, position);
                         activos.loadSolicitudes.setVisibility(View.VISIBLE);
                         activos.getServiciosActivos();
                         reload_new_active = false;
@@ -565,7 +565,7 @@ public class MenuPrincipal  extends AppCompatActivity{
                     // reload_historial is set only after Activos reloads from a Perfil result. It
                     // is not cleared here, so every later selection of tab 2 reloads the history.
                     if(reload_historial==true) {
-                        Historial historial = (Historial) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
+                        Historial historial = (Historial) viewPager.getAdapter().instantiateItem(viewPager, position);
                         historial.loadServicios.setVisibility(View.VISIBLE);
                         historial.imgNoHistorial.setVisibility(View.INVISIBLE);
                         historial.rvServicios.setVisibility(View.INVISIBLE);
