@@ -115,7 +115,7 @@ class Handler(BaseHTTPRequestHandler):
         with self.platform.lock:
             reply = endpoint(self.platform, form)
         # Letters and counts go bare; lists as JSON.
-        body = reply if isinstance(reply, str) else json.dumps(reply, ensure_ascii=False) if isinstance(reply, list) else str(reply)
+        body = json.dumps(reply, ensure_ascii=False) if isinstance(reply, list) else str(reply)
         self.reply(body.encode('utf-8'), 'text/html; charset=utf-8')
 
     def do_GET(self):
