@@ -17,11 +17,13 @@ public class DetalleServicioActivo extends PostulaServicio {
 
     DecimalFormat formatea = new DecimalFormat("###,###.##");
 
-    @Override
-    protected void mostrarServicio(Intent intent) {
+    {
         url_servicio = Webservices.URL_FINALIZA_SERVICIO;
         reload_activos = "Si";
+    }
 
+    @Override
+    protected void mostrarServicio(Intent intent) {
         // This screen's extras use a lower-case v in "txtIdayvuelta".
         mostrarSi(tvIdayvuelta, intent.getStringExtra("txtIdayvuelta"));
 
