@@ -105,10 +105,15 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
                                 public void onClick(DialogInterface dialog, int id) {
                                     solicitudesFra.loadSolicitudes.setVisibility(View.VISIBLE);
                                     // The flag is checked and set before the call, so a second
-                                    // confirm cannot send a duplicate postulation.
+                                    // confirm cannot send a duplicate postulation. The request
+                                    // runs on a worker thread, off the UI thread.
                                     if (!send_ser) {
                                         send_ser = true;
-                                        postulaServicioHttp(serviciosModelList.getId());
+                                        new Thread(new Runnable() {
+                                            public void run() {
+                                                postulaServicioHttp(serviciosModelList.getId());
+                                            }
+                                        }).start();
                                     }
                                 }
                             })
@@ -166,14 +171,14 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
 
     /**
      * Posts the service id and this courier's id as a form body. The outcome is decided by an
-     * exact match on the whole response body.
+     * exact match on the whole response body, and shown on the UI thread.
      */
     public void postulaServicioHttp(String id_servicio) {
         URL url;
         HttpURLConnection urlConnection;
         String gsonResult = "";
 
-        // Synchronous request on the calling thread
+        // Synchronous request on the calling thread, a worker thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -210,6 +215,7 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
                 while ((temp = bufferedReader.readLine()) != null) {
                     gsonResult += temp;
                 }
+                bufferedReader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,22 +223,29 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
         // This is cleared after the try block, so it resets even when the request throws.
         send_ser = false;
 
-        // An empty result covers exceptions and non-200 replies. A non-empty body other than "A",
-        // "P" or "C" shows nothing.
-        if (gsonResult.isEmpty()) {
-            alerta("Error, intentelo de nuevo.", ((MenuPrincipal)context).contViewP);
-        } else if (gsonResult.equals("A")) {
-            // On success, the pending and active lists are reloaded and the second tab is
-            // selected. getTabAt(1) requires at least two tabs.
-            alerta("Servicio asignado exitosamente.", ((MenuPrincipal)context).contViewP);
-            ((MenuPrincipal)context).reloadPendientes();
-            ((MenuPrincipal)context).tabLayout.getTabAt(1).select();
-            ((MenuPrincipal)context).reloadActivosUser();
-        } else if (gsonResult.equals("P")) {
-            alerta("El servicio ya fue asignado a otro mensajero.", ((MenuPrincipal)context).contViewP);
-        } else if (gsonResult.equals("C")) {
-            alerta("El servicio fue cancelado.", ((MenuPrincipal)context).contViewP);
-        }
+        final String resultado = gsonResult;
+        ((MenuPrincipal)context).runOnUiThread(new Runnable() {
+            public void run() {
+                solicitudesFra.loadSolicitudes.setVisibility(View.INVISIBLE);
+                // An empty result covers exceptions and non-200 replies. A non-empty body other
+                // than "A", "P" or "C" shows nothing.
+                if (resultado.isEmpty()) {
+                    alerta("Error, intentelo de nuevo.", ((MenuPrincipal)context).contViewP);
+                } else if (resultado.equals("A")) {
+                    // On success, the pending and active lists are reloaded and the second tab is
+                    // selected. getTabAt(1) requires at least two tabs. The pending list is this
+                    // adapter's fragment, whichever tab the courier moved to meanwhile.
+                    alerta("Servicio asignado exitosamente.", ((MenuPrincipal)context).contViewP);
+                    solicitudesFra.getServiciosPendientes();
+                    ((MenuPrincipal)context).tabLayout.getTabAt(1).select();
+                    ((MenuPrincipal)context).reloadActivosUser();
+                } else if (resultado.equals("P")) {
+                    alerta("El servicio ya fue asignado a otro mensajero.", ((MenuPrincipal)context).contViewP);
+                } else if (resultado.equals("C")) {
+                    alerta("El servicio fue cancelado.", ((MenuPrincipal)context).contViewP);
+                }
+            }
+        });
     }
     /**
      * Builds an x-www-form-urlencoded body. Pair order follows HashMap iteration, so it may be

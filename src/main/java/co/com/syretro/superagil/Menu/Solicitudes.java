@@ -54,7 +54,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
     ImageView imgNoServices;
 
-    List<ServiciosModel> serviciosModels;
+    List<ServiciosModel> serviciosModels = new ArrayList<>();
 
     AdapterSolicitudes adapterSolicitudes;
 
@@ -75,6 +75,11 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
     StringRequest stringRequest;
 
     Runnable myRunnable;
+
+    /**
+     * Runs the polling and voice loops; onDestroy removes all they have queued.
+     */
+    final Handler handlerCiclos = new Handler();
 
     SwipeRefreshLayout swipe_layout;
 
@@ -138,6 +143,12 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handlerCiclos.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onRefresh() {
         loadSolicitudes.setVisibility(View.VISIBLE);
         getServiciosPendientes();
@@ -146,9 +157,9 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
     // Every 10 seconds checks whether the number of pending services has changed
     public void reloadCheckNewSer() {
 
-        // The runnable reposts itself and is never removed, so every call adds another 10-second
-        // poll.
-        final Handler handlerCa = new Handler();
+        // The runnable reposts itself until onDestroy removes it, so every call adds another
+        // 10-second poll.
+        final Handler handlerCa = handlerCiclos;
 
         handlerCa.postDelayed(new Runnable() {
             public void run() {
@@ -165,7 +176,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
     // Every 9 seconds; once a voice round has finished, starts a new one every fourth tick
     public void cadenciaVoz() {
 
-        final Handler handlerCa = new Handler();
+        final Handler handlerCa = handlerCiclos;
 
         handlerCa.postDelayed(new Runnable() {
             public void run() {
@@ -194,7 +205,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
     public void repeatVozServicio() {
 
-        final Handler handler = new Handler();
+        final Handler handler = handlerCiclos;
 
         // Only the first play is delayed 3 s; the runnable then reposts itself every 3 s until the
         // list is done.
@@ -204,14 +215,18 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
                 public void run() {
                     try {
 
+                        // Every path that ends the chain leaves the round finished, so the next
+                        // cadence tick can start another.
+                        termino = true;
+
                         if (serviciosModels.size() > 0) {
 
                             // Reloading can shrink the list below cont_pos; the chain then resets
                             // the index and stops until the next cadence tick.
                             if (cont_pos < serviciosModels.size()) {
 
-                                // A service with an empty zone ends this chain without advancing
-                                // cont_pos or changing termino.
+                                // A service with an empty zone is passed over in silence, and
+                                // cont_pos still advances.
                                 if (!serviciosModels.get(cont_pos).getZona().isEmpty()) {
 
                                     // When paused or not visible, nothing is played but cont_pos
@@ -226,23 +241,23 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
                                                 ((MenuPrincipal) getActivity()).playVoiceGoogle(serviciosModels.get(cont_pos).getZona().trim() + ".mp3");
                                         }
                                     }
+                                }
 
-                                    cont_pos++;
+                                cont_pos++;
 
-                                    if (cont_pos >= serviciosModels.size()) {
+                                if (cont_pos >= serviciosModels.size()) {
 
-                                        cont_pos = 0;
+                                    cont_pos = 0;
 
-                                        handler.removeCallbacks(myRunnable);
+                                    handler.removeCallbacks(myRunnable);
 
-                                        termino = true;
+                                    termino = true;
 
-                                    } else {
-                                        // Marks the round as running so cadenciaVoz does not reset
-                                        // cont_pos in the middle of it.
-                                        termino = false;
-                                        handler.postDelayed(this, 3000);
-                                    }
+                                } else {
+                                    // Marks the round as running so cadenciaVoz does not reset
+                                    // cont_pos in the middle of it.
+                                    termino = false;
+                                    handler.postDelayed(this, 3000);
                                 }
 
                             } else {
@@ -261,7 +276,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
     public void getCatnSerVali() {
 
-        queue = Volley.newRequestQueue(InicioApp.getAppContext());
+        if (queue == null) queue = Volley.newRequestQueue(InicioApp.getAppContext());
 
         queue.getCache().clear();
 
@@ -299,13 +314,16 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
     public void getServiciosPendientes() {
 
-        queue = Volley.newRequestQueue(InicioApp.getAppContext());
+        if (queue == null) queue = Volley.newRequestQueue(InicioApp.getAppContext());
 
         queue.getCache().clear();
 
         stringRequest =new StringRequest(Request.Method.POST, Webservices.URL_GET_SERVICIOS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+
+                // The fragment may have left its activity while the request was out.
+                if (getActivity() == null) return;
 
                 // Both indicators are cleared before parsing, so they stop even when the JSON is
                 // invalid.
@@ -394,6 +412,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadSolicitudes.setVisibility(View.INVISIBLE);
+                swipe_layout.setRefreshing(false);
                 Log.i("ResultadoRegistroerror", "error");
             }
         }){
