@@ -135,9 +135,9 @@ public class Login extends AppCompatActivity {
 
     private void IngresarLogin(final String documento, final String password, final View view) {
 
-        // A new queue is created per attempt and its cache cleared, so no cached login response is
-        // reused.
-        queue = Volley.newRequestQueue(this);
+        // The first attempt creates the queue, and each clears its cache, so no cached login
+        // response is reused.
+        if (queue == null) queue = Volley.newRequestQueue(this);
         queue.getCache().clear();
 
         stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_LOGIN,
@@ -174,6 +174,7 @@ public class Login extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            alerta(getString(R.string.alert_conexion), view);
                         }
                         // Reached after success, rejection or a parse error, so another attempt
                         // can be sent.

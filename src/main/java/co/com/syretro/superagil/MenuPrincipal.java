@@ -103,6 +103,12 @@ public class MenuPrincipal  extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        textToSpeech.shutdown();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         hiddeButtonNav();
@@ -126,8 +132,6 @@ public class MenuPrincipal  extends AppCompatActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("syretro.superagil_TARGET_NOTIFICATION"));
 
         setContentView(R.layout.activity_menu_principal);
 

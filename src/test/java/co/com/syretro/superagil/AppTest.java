@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,6 +41,10 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class AppTest {
 
     protected Context context;
+    /**
+     * The menu that iniciarSesion opened, to close it.
+     */
+    protected ActivityController<MenuPrincipal> menuAbierto;
     private Process stub;
 
     @Before
@@ -78,7 +83,8 @@ public abstract class AppTest {
             }
         });
         assertEquals(MenuPrincipal.class.getName(), menu.getComponent().getClassName());
-        return Robolectric.buildActivity(MenuPrincipal.class, menu).setup().get();
+        menuAbierto = Robolectric.buildActivity(MenuPrincipal.class, menu).setup();
+        return menuAbierto.get();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.com.syretro.superagil.Adapter.AdapterHistorial;
 import co.com.syretro.superagil.Menu.Historial;
 
 import java.util.concurrent.Callable;
@@ -54,6 +55,13 @@ public class HistorialTest extends AppTest {
         assertEquals(View.GONE, idaYVuelta.findViewById(R.id.tvGratis).getVisibility());
         assertEquals(View.VISIBLE, idaYVuelta.findViewById(R.id.tvIdayvuelta).getVisibility());
         assertEquals("Entregar en portería", texto(idaYVuelta, R.id.lblObservaciones));
+
+        // The row without notes, reused for the one with notes, shows them.
+        AdapterHistorial adapter = (AdapterHistorial) lista.getAdapter();
+        adapter.onBindViewHolder((AdapterHistorial.AdapterHistorialViewHolder) lista.getChildViewHolder(gratis), 1);
+        assertEquals(View.VISIBLE, gratis.findViewById(R.id.lblTitulo).getVisibility());
+        assertEquals(View.VISIBLE, gratis.findViewById(R.id.lblObservaciones).getVisibility());
+        assertEquals("Entregar en portería", texto(gratis, R.id.lblObservaciones));
     }
 
     /**

@@ -10,13 +10,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.com.syretro.superagil.Menu.Historial;
+import co.com.syretro.superagil.Menu.Solicitudes;
+
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuPrincipalTest extends AppTest {
@@ -35,6 +41,27 @@ public class MenuPrincipalTest extends AppTest {
         assertTabSelected(menu, 1, R.mipmap.icon_activos_blanco);
         assertTab(menu, 0, "Solicitudes", "#0B9FD3", R.drawable.back_two, R.mipmap.icon_solicitudes_azul);
         assertTab(menu, 2, "Historial", "#0B9FD3", R.drawable.back_two, R.mipmap.icon_historial_azul);
+    }
+
+    @Test
+    public void closingTheMenuReleasesSpeechAndStopsItsPagesWork() throws Exception {
+        MenuPrincipal menu = iniciarSesion("1010", "clave1");
+        lista(menu, Solicitudes.class, R.id.rvSolicitudes);
+        menu.tabLayout.getTabAt(2).select();
+        pagina(menu, Historial.class);
+        // The history, reloading as after a picked date, and a pulled reload are still loading
+        // when the menu closes.
+        ((Historial) menu.viewPager.getAdapter().instantiateItem(menu.viewPager, 2)).getHistorial();
+        ((Solicitudes) menu.viewPager.getAdapter().instantiateItem(menu.viewPager, 0)).onRefresh();
+        menuAbierto.pause().stop().destroy();
+
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        // Their answers, the polls and the voice rounds find no screen; a round would start by
+        // now.
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
     }
 
     private static void assertTabSelected(MenuPrincipal menu, int position, int icon) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,12 +19,16 @@ import co.com.syretro.superagil.Menu.Solicitudes;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
@@ -31,6 +38,15 @@ public class PushTest extends AppTest {
     @Test
     public void aPushMessageNotifiesAndTheMenuAlerts() throws Exception {
         MenuPrincipal menu = Robolectric.buildActivity(MenuPrincipal.class).setup().get();
+        final List<View> alertas = new ArrayList<>();
+        ((ViewGroup) menu.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                alertas.add(child);
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
 
         recibir("Servicio cancelado", "ReloadCancela", "Si");
         esperarAlerta(menu, "Uno de sus servicios ha sido cancelado.");
@@ -41,6 +57,17 @@ public class PushTest extends AppTest {
         assertEquals(ACTION, shadowOf(notification.contentIntent).getSavedIntent().getAction());
         assertEquals("android.resource://co.com.syretro.superagil/" + R.raw.notification_sound,
                 notificationManager.getNotificationChannel(context.getString(R.string.default_notification_channel_id)).getSound().toString());
+
+        // A second message, the first notification still untapped: a tap carries the new values.
+        recibir("Servicio modificado", "ReloadEdita", "Si");
+        esperarAlerta(menu, "Uno de sus servicios ha sido modificado.");
+        Intent toque = shadowOf(shadowOf(notificationManager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Si", toque.getStringExtra("txtReloadEdit"));
+        assertEquals("No", toque.getStringExtra("txtReloadCancela"));
+
+        // Each message was alerted once.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(2, alertas.size());
     }
 
     @Test
@@ -58,7 +85,7 @@ public class PushTest extends AppTest {
         assertFalse(menu.bandera_reload);
         esperar(new Callable<Boolean>() {
             public Boolean call() {
-                return lista.getAdapter().getItemCount() == 1;
+                return lista.getAdapter().getItemCount() == 2;
             }
         });
     }

@@ -49,11 +49,13 @@ public class AdapterHistorial extends RecyclerView.Adapter<AdapterHistorial.Adap
         holder.tvEntrega.setText(historialModel.getEntrega());
         holder.tvRecogida.setText(historialModel.getRecogida());
         // getObservaciones must not be null. An empty string hides both the title label and the
-        // text.
+        // text; a recycled row shows them again for notes.
         if (historialModel.getObservaciones().isEmpty()) {
             holder.lblTitulo.setVisibility(View.GONE);
             holder.lblObservaciones.setVisibility(View.GONE);
         } else {
+            holder.lblTitulo.setVisibility(View.VISIBLE);
+            holder.lblObservaciones.setVisibility(View.VISIBLE);
             holder.lblObservaciones.setText(historialModel.getObservaciones());
         }
         holder.tvHora.setText(historialModel.getHora());

@@ -129,9 +129,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-        // FLAG_ONE_SHOT allows this PendingIntent to be sent only once.
+        // FLAG_ONE_SHOT allows this PendingIntent to be sent only once. FLAG_UPDATE_CURRENT puts
+        // this message's extras in one still unsent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = getString(R.string.default_notification_channel_id);
 

@@ -103,9 +103,9 @@ public class Activos extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     }
 
     public void getServiciosActivos() {
-        // Each load builds a new queue and clears its cache, so a refresh never shows a stored
-        // response.
-        queue = Volley.newRequestQueue(InicioApp.getAppContext());
+        // The first load builds the queue, and each load clears its cache, so a refresh never
+        // shows a stored response.
+        if (queue == null) queue = Volley.newRequestQueue(InicioApp.getAppContext());
         queue.getCache().clear();
 
         // The POST body comes from getParams when the request is sent. It carries the id_mensajero

@@ -230,8 +230,8 @@ public class Historial extends Fragment {
     }
 
     public void getHistorial() {
-        // Each call builds a new queue and clears its cache before sending.
-        queue = Volley.newRequestQueue(InicioApp.getAppContext());
+        // The first call builds the queue; each call clears its cache before sending.
+        if (queue == null) queue = Volley.newRequestQueue(InicioApp.getAppContext());
         queue.getCache().clear();
 
         stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_HOSTORIAL_MENSAJEROS, new Response.Listener<String>() {
@@ -294,8 +294,9 @@ public class Historial extends Fragment {
 
                     }
 
-                    // The activity's reload flag is cleared only after a response that parses.
-                    if (((MenuPrincipal)getActivity()).reload_historial){
+                    // The activity's reload flag is cleared only after a response that parses, if
+                    // the fragment is still in it.
+                    if (getActivity() != null && ((MenuPrincipal)getActivity()).reload_historial){
                         ((MenuPrincipal)getActivity()).reload_historial = false;
                     }
 
