@@ -143,7 +143,9 @@ def main(cert, key):
     server = ThreadingHTTPServer(('127.0.0.1', 443), Handler)
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(cert, key)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
+    # The handshake happens on the first read, in the connection's own thread, so a slow client
+    # does not hold up the others in accept().
+    server.socket = context.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
     print('ready', flush=True)
     server.serve_forever()
 
