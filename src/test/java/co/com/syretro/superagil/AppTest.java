@@ -53,17 +53,23 @@ public abstract class AppTest {
                 .redirectErrorStream(true).start();
         assertEquals("ready", new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine());
 
-        // Material keeps the snackbar on screen in a static manager, which outlives the test and
-        // the looper that showed it; the next snackbar would wait behind it.
-        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
+        // Material keeps the snackbar on screen in a static manager, and LocalBroadcastManager
+        // its receivers in a static instance; both outlive the test. The next snackbar would wait
+        // behind the old one, and a push would also reach the menus of earlier tests.
+        olvidar("com.google.android.material.snackbar.SnackbarManager", "snackbarManager");
+        olvidar("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
 
         context = RuntimeEnvironment.getApplication();
         for (FirebaseApp app : FirebaseApp.getApps(context)) {
             app.delete();
         }
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "co.com.syretro.superagil.firebaseinitprovider");
+    }
+
+    private static void olvidar(String clase, String campo) throws Exception {
+        Field estatico = Class.forName(clase).getDeclaredField(campo);
+        estatico.setAccessible(true);
+        estatico.set(null, null);
     }
 
     @After
