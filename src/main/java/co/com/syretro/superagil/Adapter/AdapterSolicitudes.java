@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -170,17 +169,14 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
     }
 
     /**
-     * Posts the service id and this courier's id as a form body. The outcome is decided by an
-     * exact match on the whole response body, and shown on the UI thread.
+     * Posts the service id and this courier's id as a form body, synchronously on the calling
+     * worker thread. The outcome is decided by an exact match on the whole response body, and
+     * shown on the UI thread.
      */
     public void postulaServicioHttp(String id_servicio) {
         URL url;
         HttpURLConnection urlConnection;
         String gsonResult = "";
-
-        // Synchronous request on the calling thread, a worker thread
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
 
         HashMap<String, String> postDataParams=new HashMap<>();
         postDataParams.put("txtServicio", id_servicio);

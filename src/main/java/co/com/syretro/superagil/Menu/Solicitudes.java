@@ -251,8 +251,6 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
                                     handler.removeCallbacks(myRunnable);
 
-                                    termino = true;
-
                                 } else {
                                     // Marks the round as running so cadenciaVoz does not reset
                                     // cont_pos in the middle of it.
