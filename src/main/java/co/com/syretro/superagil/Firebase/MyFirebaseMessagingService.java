@@ -40,11 +40,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     String zona_mp3 = "";
 
-    String reload_activos_no = "No";
+    String reload_activos_new = "No";
 
     String reload_cancelar = "No";
 
-    String realod_edit = "No";
+    String reload_edit = "No";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage){
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (remoteMessage.getData().get("ReloadActivosNew")!= null) {
 
-                    reload_activos_no = remoteMessage.getData().get("ReloadActivosNew").toString();
+                    reload_activos_new = remoteMessage.getData().get("ReloadActivosNew").toString();
 
 
                 }
@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (remoteMessage.getData().get("ReloadEdita")!= null) {
 
-                    realod_edit = remoteMessage.getData().get("ReloadEdita").toString();
+                    reload_edit = remoteMessage.getData().get("ReloadEdita").toString();
 
 
                 }
@@ -123,9 +123,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("txtZona", zonaServicio);
         intent.putExtra("txtPlayZona", zona_mp3);
         intent.putExtra("txtId", id_servicio);
-        intent.putExtra("txtReloadActivosNew", reload_activos_no);
+        intent.putExtra("txtReloadActivosNew", reload_activos_new);
         intent.putExtra("txtReloadCancela", reload_cancelar);
-        intent.putExtra("txtReloadEdit", realod_edit);
+        intent.putExtra("txtReloadEdit", reload_edit);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 

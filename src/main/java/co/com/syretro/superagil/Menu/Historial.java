@@ -234,7 +234,7 @@ public class Historial extends Fragment {
         if (queue == null) queue = Volley.newRequestQueue(InicioApp.getAppContext());
         queue.getCache().clear();
 
-        stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_HOSTORIAL_MENSAJEROS, new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, Webservices.URL_HISTORIAL_MENSAJEROS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

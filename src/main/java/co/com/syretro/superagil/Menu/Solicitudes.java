@@ -166,7 +166,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
                 Log.i("ReloadCont","Entra");
 
-                getCatnSerVali();
+                getCantSerVali();
 
                 handlerCa.postDelayed(this, 10000 );
             }
@@ -272,7 +272,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
     }
 
 
-    public void getCatnSerVali() {
+    public void getCantSerVali() {
 
         if (queue == null) queue = Volley.newRequestQueue(InicioApp.getAppContext());
 

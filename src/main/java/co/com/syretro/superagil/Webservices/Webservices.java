@@ -25,7 +25,7 @@ public class Webservices {
     public static final String URL_GET_SERVICIOS_ACTIVOS= IP_URL+PROJECT+"getServiciosActivosSuperAgil.php";
     public static final String URL_CANCELA_SER_MENSAJERO = IP_URL+PROJECT+"cancelaServicioSuperAgil.php";
     public static final String URL_FINALIZA_SERVICIO = IP_URL+PROJECT+"setFinalizadoSuperAgil.php";
-    public static final String URL_HOSTORIAL_MENSAJEROS = IP_URL+PROJECT+"getHistorialSuperAgil.php";
+    public static final String URL_HISTORIAL_MENSAJEROS = IP_URL+PROJECT+"getHistorialSuperAgil.php";
     public static final String URL_POSTULA_SERVICIO = IP_URL+PROJECT+"postulaMensajero.php";
     public static final String URL_GET_SERVICIOS = IP_URL+PROJECT+"getServiciosSuperAgil.php";
     public static final String URL_UPDATE_PRICE_SER = IP_URL+PROJECT+"updatePriceSer.php";
