@@ -99,7 +99,7 @@ public class MenuPrincipal  extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MenuPrincipal  extends AppCompatActivity{
         super.onResume();
         hiddeButtonNav();
         IntentFilter filter = new IntentFilter("syretro.superagil_TARGET_NOTIFICATION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
         // Keeps view_solicitudes consistent with the page shown after returning from another
         // screen.
         if (viewPager!=null) {
@@ -209,7 +209,7 @@ public class MenuPrincipal  extends AppCompatActivity{
      * Every broadcast is expected to carry all the extras read below, because each flag is
      * compared with equals() directly.
      */
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -635,7 +635,7 @@ public class MenuPrincipal  extends AppCompatActivity{
                         | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar to fullscreen
                         | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
-    public void someMethod() {
+    public void showSolicitudes() {
         viewPager.setCurrentItem(0);
     }
 

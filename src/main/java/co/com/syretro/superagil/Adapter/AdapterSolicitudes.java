@@ -176,7 +176,7 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
     public void postulaServicioHttp(String id_servicio) {
         URL url;
         HttpURLConnection urlConnection;
-        String gsonResult = "";
+        String responseText = "";
 
         HashMap<String, String> postDataParams=new HashMap<>();
         postDataParams.put("txtServicio", id_servicio);
@@ -209,7 +209,7 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
 
                 // readLine drops line breaks, so a body of "A\n" compares equal to "A".
                 while ((temp = bufferedReader.readLine()) != null) {
-                    gsonResult += temp;
+                    responseText += temp;
                 }
                 bufferedReader.close();
             }
@@ -219,7 +219,7 @@ public class AdapterSolicitudes extends RecyclerView.Adapter<AdapterSolicitudes.
         // This is cleared after the try block, so it resets even when the request throws.
         send_ser = false;
 
-        final String resultado = gsonResult;
+        final String resultado = responseText;
         ((MenuPrincipal)context).runOnUiThread(new Runnable() {
             public void run() {
                 solicitudesFra.loadSolicitudes.setVisibility(View.INVISIBLE);
