@@ -90,7 +90,7 @@ public class MenuPrincipal  extends AppCompatActivity{
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev){
         if(getCurrentFocus()!=null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             hiddeButtonNav();
         }
         return super.dispatchTouchEvent(ev);

@@ -150,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent)
                         .setOnlyAlertOnce(false)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setPriority(2);
+                        .setPriority(NotificationCompat.PRIORITY_MAX);
 
 
         notificationBuilder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION);
