@@ -159,16 +159,14 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
         // The runnable reposts itself until onDestroy removes it, so every call adds another
         // 10-second poll.
-        final Handler handlerCa = handlerCiclos;
-
-        handlerCa.postDelayed(new Runnable() {
+        handlerCiclos.postDelayed(new Runnable() {
             public void run() {
 
                 Log.i("ReloadCont","Entra");
 
                 getCantSerVali();
 
-                handlerCa.postDelayed(this, 10000 );
+                handlerCiclos.postDelayed(this, 10000 );
             }
         }, 10000);
     }
@@ -176,9 +174,7 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
     // Every 9 seconds; once a voice round has finished, starts a new one every fourth tick
     public void cadenciaVoz() {
 
-        final Handler handlerCa = handlerCiclos;
-
-        handlerCa.postDelayed(new Runnable() {
+        handlerCiclos.postDelayed(new Runnable() {
             public void run() {
 
                 if (termino) {
@@ -198,20 +194,18 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
                 }
 
-                handlerCa.postDelayed(this, 9000 );
+                handlerCiclos.postDelayed(this, 9000 );
             }
         }, 9000);
     }
 
     public void repeatVozServicio() {
 
-        final Handler handler = handlerCiclos;
-
         // Only the first play is delayed 3 s; the runnable then reposts itself every 3 s until the
         // list is done.
         if (serviciosModels.size() > 0) {
 
-            handler.postDelayed(myRunnable = new Runnable() {
+            handlerCiclos.postDelayed(myRunnable = new Runnable() {
                 public void run() {
                     try {
 
@@ -249,13 +243,13 @@ public class Solicitudes extends Fragment  implements SwipeRefreshLayout.OnRefre
 
                                     cont_pos = 0;
 
-                                    handler.removeCallbacks(myRunnable);
+                                    handlerCiclos.removeCallbacks(myRunnable);
 
                                 } else {
                                     // Marks the round as running so cadenciaVoz does not reset
                                     // cont_pos in the middle of it.
                                     termino = false;
-                                    handler.postDelayed(this, 3000);
+                                    handlerCiclos.postDelayed(this, 3000);
                                 }
 
                             } else {
