@@ -144,8 +144,8 @@ public class MenuPrincipal  extends AppCompatActivity{
         btnPerfil.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(MenuPrincipal.this,Perfil.class);
-                // Request code 1 is the one onActivityResult checks for results coming back from
-                // Perfil.
+                // Request code 1 is the one onActivityResult checks. Perfil sets no result, so its
+                // return changes nothing.
                 startActivityForResult(intent, 1);
             }
         });
@@ -342,8 +342,8 @@ public class MenuPrincipal  extends AppCompatActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only results from the Perfil launch (request code 1) that came back with RESULT_OK are
-        // handled. Every extra read below is dereferenced.
+        // Only results under request code 1 that came back with RESULT_OK are handled: those of
+        // PostulaServicio and DetalleServicioActivo. Every extra read below is dereferenced.
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
 
             String txtResponse = data.getStringExtra("txtResponse");
@@ -566,8 +566,8 @@ public class MenuPrincipal  extends AppCompatActivity{
                     View vgTab = vg.getChildAt(2);
                     vgTab.setBackgroundResource(R.drawable.back_one);
 
-                    // reload_historial is set only after Activos reloads from a Perfil result. It
-                    // is not cleared here, so every later selection of tab 2 reloads the history.
+                    // reload_historial is set only after Activos reloads from a DetalleServicioActivo
+                    // result. Historial clears it once the history has loaded.
                     if(reload_historial==true) {
                         Historial historial = (Historial) viewPager.getAdapter().instantiateItem(viewPager, position);
                         historial.loadServicios.setVisibility(View.VISIBLE);

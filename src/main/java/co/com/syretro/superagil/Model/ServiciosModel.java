@@ -24,7 +24,7 @@ public class ServiciosModel {
     String ciudad;
     String metodo_pago;
     /**
-     * Read aloud by Solicitudes. An empty value stops the announcement round at this item.
+     * Read aloud by Solicitudes. An empty value is passed over in silence.
      */
     String zona;
     String bloqueo;
