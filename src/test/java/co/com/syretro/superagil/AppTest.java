@@ -164,7 +164,7 @@ public abstract class AppTest {
     /**
      * Runs the main looper, its clock a tenth of a second further each time, until the condition
      * gives something other than null or false, and returns it; fails after ten seconds. The
-     * clock moving lets a snackbar left from an earlier test time out.
+     * clock moving lets an earlier snackbar of the test time out, so the next one shows.
      */
     protected static <T> T esperar(Callable<T> condicion) throws Exception {
         for (int i = 0; i < 100; i++) {
