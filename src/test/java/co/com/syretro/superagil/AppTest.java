@@ -164,7 +164,7 @@ public abstract class AppTest {
     /**
      * Runs the main looper, its clock a tenth of a second further each time, until the condition
      * gives something other than null or false, and returns it; fails after ten seconds. The
-     * clock moving lets an earlier snackbar of the test time out, so the next one shows.
+     * clock moving lets a snackbar time out and leave.
      */
     protected static <T> T esperar(Callable<T> condicion) throws Exception {
         for (int i = 0; i < 100; i++) {
@@ -186,6 +186,20 @@ public abstract class AppTest {
             public Boolean call() {
                 TextView texto = (TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
                 return texto != null && mensaje.equals(texto.getText().toString());
+            }
+        });
+    }
+
+    /**
+     * Waits until the activity's snackbar has timed out and left. Material's SnackbarManager holds
+     * an alert that waits behind the one on screen only by a weak reference, and alerta keeps no
+     * other, so a garbage collection can drop it. A test lets one alert leave before it causes
+     * the next.
+     */
+    protected static void esperarQueSalga(final Activity activity) throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getWindow().getDecorView().findViewById(R.id.snackbar_text) == null;
             }
         });
     }

@@ -63,5 +63,6 @@ public class LoginTest extends AppTest {
         Login login = ingresar(documento, clave);
         esperarAlerta(login, alerta);
         assertNull(shadowOf(login).getNextStartedActivity());
+        esperarQueSalga(login);
     }
 }

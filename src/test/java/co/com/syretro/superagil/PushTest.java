@@ -59,6 +59,7 @@ public class PushTest extends AppTest {
                 notificationManager.getNotificationChannel(context.getString(R.string.default_notification_channel_id)).getSound().toString());
 
         // A second message, the first notification still untapped: a tap carries the new values.
+        esperarQueSalga(menu);
         recibir("Servicio modificado", "ReloadEdita", "Si");
         esperarAlerta(menu, "Uno de sus servicios ha sido modificado.");
         Intent toque = shadowOf(shadowOf(notificationManager).getNotification(0).contentIntent).getSavedIntent();
